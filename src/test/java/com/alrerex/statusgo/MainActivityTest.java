@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -115,10 +116,10 @@ public class MainActivityTest {
         assertEquals("Videos", tabs.getTabAt(1).getText());
     }
 
-    void assertMade() {
+    void assertMade() throws Exception {
         assertTrue(new File(dest, ".thumb").isDirectory());
         assertEquals(1, new File(dest, ".thumb").list().length);
-        assertTrue(new File(dest, ".thumb/c.mp4.png").length() > 0);
+        assertEquals(0x89504E47, ByteBuffer.wrap(Files.readAllBytes(new File(dest, ".thumb/c.mp4.png").toPath())).getInt());
     }
 
     /** Opens the preview of a grid's first cell and returns its dialog. */
@@ -146,7 +147,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchWithPermissionMakesFoldersThumbnailsAndTabs() {
+    public void launchWithPermissionMakesFoldersThumbnailsAndTabs() throws Exception {
         assertTabs(launch(true));
         assertMade();
     }
@@ -158,19 +159,26 @@ public class MainActivityTest {
         assertEquals(2, images.getCount());
         assertEquals(1, videos.getCount());
         // Picasso decodes on its own threads and hands results to the main thread every 200 ms.
-        for (int i = 0; i < 50 && ((ImageView) videos.getChildAt(0)).getDrawable() == null; i++) {
+        for (int i = 0; i < 50 && !loaded(images, videos); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        for (GridView grid : new GridView[] {images, videos}) {
+        assertTrue(loaded(images, videos));
+    }
+
+    static boolean loaded(GridView... grids) {
+        for (GridView grid : grids) {
             for (int i = 0; i < grid.getCount(); i++) {
-                assertNotNull(((ImageView) grid.getChildAt(i)).getDrawable());
+                if (((ImageView) grid.getChildAt(i)).getDrawable() == null) {
+                    return false;
+                }
             }
         }
+        return true;
     }
 
     @Test
-    public void grantBuildsTheTabs() {
+    public void grantBuildsTheTabs() throws Exception {
         MainActivity activity = launch(false);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
