@@ -146,6 +146,14 @@ public class MainActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The "Share to" chooser last started, and the intent that it wraps. */
+    static Intent chosen() {
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void launchWithPermissionMakesFoldersThumbnailsAndTabs() throws Exception {
         assertTabs(launch(true));
@@ -233,10 +241,7 @@ public class MainActivityTest {
         assertEquals(Uri.parse(original.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.imageView6).performClick();
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent inner = chosen();
         assertNull(inner.getPackage());
         assertEquals(Intent.ACTION_SEND, inner.getAction());
         assertEquals("image/jpg", inner.getType());
@@ -244,7 +249,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoPreviewPlaysSavesAndSharesTheCopy() throws Exception {
+    public void videoPreviewPlaysAndSaves() throws Exception {
         GridView videos = grid(tab(launch(true), FragVideo.class));
         Dialog preview = open(videos);
         VideoView player = preview.findViewById(R.id.videoView);
@@ -278,10 +283,7 @@ public class MainActivityTest {
         assertTrue(copy.delete());
         preview.findViewById(R.id.imageView6).performClick();
         assertTrue(copy.exists());
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent inner = chosen();
         assertNull(inner.getPackage());
         assertEquals("video/mp4", inner.getType());
         assertEquals(Uri.parse(copy.getPath()), inner.getParcelableExtra(Intent.EXTRA_STREAM));
