@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class FragImage extends Fragment{
                         share.setAction(Intent.ACTION_SEND);
                         // setPackage sends the share straight to one app, with no chooser.
                         share.setPackage("com.whatsapp");
-                        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(new File(path+img[position]).toString()));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+img[position])));
                         share.setType("image/jpg");
                        startActivity(share);
 
@@ -148,7 +149,7 @@ public class FragImage extends Fragment{
                         share.setAction(Intent.ACTION_SEND);
                         // The same intent without a package, so the user picks the target from a
                         // chooser.
-                        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(new File(path+img[position]).toString()));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+img[position])));
                         share.setType("image/jpg");
                         startActivity(Intent.createChooser(share, "Share to"));
 

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -111,16 +112,17 @@ public class FragVideo extends Fragment{
                     public void onClick(View v) {
                         try {
                             // Share first saves a copy into the app folder, then shares that copy.
-                            // A failed copy is only logged, and the intent is still sent.
+                            // A failed copy is logged, and nothing is shared.
                             new getw(img[position],getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.setPackage("com.whatsapp");
                         // Points at dest, not the statuses folder, to match the copy made above.
-                        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(new File(dest+img[position]).toString()));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+img[position])));
                         share.setType("video/mp4");
                        startActivity(share);
 
@@ -155,11 +157,12 @@ public class FragVideo extends Fragment{
                             new getw(img[position], getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
-                        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(new File(dest+img[position]).toString()));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+img[position])));
                         share.setType("video/mp4");
                        startActivity(Intent.createChooser(share, "Share to"));
                     }

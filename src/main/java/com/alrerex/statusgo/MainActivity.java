@@ -20,8 +20,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -62,6 +62,9 @@ public class MainActivity extends AppCompatActivity {
             ArrayList<filedata> image = new ArrayList<filedata>();
             String path = (Environment.getExternalStorageDirectory().getAbsoluteFile() + "/WhatsApp/Media/.Statuses/").toString();
             File files[] = new File(path).listFiles();
+            // A missing folder lists as null, and is shown as empty tabs.
+            if (files == null)
+                files = new File[0];
             // Both arrays are sized to the total file count, and only the first imageCount or
             // videoCount slots get filled. With 3 ".jpg" files and 2 others, each array has 5
             // slots: img1 ends with 2 nulls and vid1 with 3.
@@ -91,14 +94,18 @@ public class MainActivity extends AppCompatActivity {
                     if(!file.exists()) {
 
                         Bitmap bm = ThumbnailUtils.createVideoThumbnail(files[i].toString(), MediaStore.Video.Thumbnails.MINI_KIND);
+                        // A file that is no decodable video gives no frame, and gets no thumbnail.
+                        if (bm == null)
+                            continue;
 
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
                             // PNG is lossless, so the quality value 90 is ignored.
                             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                            fos.close();
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -142,6 +149,8 @@ viewPager = findViewById(R.id.ASD);
                         ArrayList<filedata> image=new ArrayList<filedata>();
                         String path =( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
                         File files[]=new File(path).listFiles();
+                        if(files==null)
+                            files=new File[0];
                         String[] img1=new String[files.length];
                         String[] vid1=new String[files.length];
 
@@ -163,13 +172,16 @@ viewPager = findViewById(R.id.ASD);
                                 if(!file.exists()) {
 
                                     Bitmap bm = ThumbnailUtils.createVideoThumbnail(files[i].toString(), MediaStore.Video.Thumbnails.MINI_KIND);
+                                    if(bm==null)
+                                        continue;
 
                                     FileOutputStream fos = null;
                                     try {
                                         fos = new FileOutputStream(file);
                                         bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                                        fos.close();
 
-                                    } catch (FileNotFoundException e) {
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }                                }
                             }
@@ -183,12 +195,14 @@ viewPager = findViewById(R.id.ASD);
                         viewPager.setAdapter(adapter);
                         tabLayout.setupWithViewPager(viewPager);
                         // Breaks only on a grant. A refusal falls through to the toast and a new
-                        // request, so the prompt returns after every refusal.
+                        // request while the system would still show its prompt, so the prompt
+                        // returns after every refusal but one with "don't ask again".
                         break;
                     }
                 }
             Toast.makeText(this, "Please Accept permission", Toast.LENGTH_LONG).show();
-                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},mypermi);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},mypermi);
         }
     }
 

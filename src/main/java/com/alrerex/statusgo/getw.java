@@ -56,6 +56,10 @@ class getw {
                     while ((read = in.read(buffer)) > 0) {
                         out.write(buffer, 0, read);
                     }
+                } catch (IOException e) {
+                    // A partial copy is removed, so that it is not later taken as saved.
+                    new File(dest + fileName).delete();
+                    throw e;
                 } finally {
                     // The output closes before the input. Both finally blocks run even if a read
                     // or write throws.
@@ -95,8 +99,7 @@ class getw {
 
     }
     public boolean issave(String fileName) {
-        // Checks existence only. A partial copy left by an earlier failed write still counts as
-        // saved.
+        // Checks existence only. A failed copy has removed its partial file.
         if(new File(dest+fileName).exists())
             return true;
         else

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -43,10 +44,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** Runs the app as its users do: MainActivity launched on a statuses folder laid out here. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,8 @@ public class MainActivityTest {
         path = new File(root, "WhatsApp/Media/.Statuses/");
         dest = new File(root, "StatusGo/");
         assertTrue(path.mkdirs());
+        // FileProvider keeps the roots it found for the whole process; each test has its own storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         for (String name : new String[] {"a.jpg", "b.jpg"}) {
             try (FileOutputStream out = new FileOutputStream(new File(path, name))) {
                 bitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -146,6 +151,14 @@ public class MainActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** What the app that gets a share reads from its stream. */
+    static byte[] read(Intent share) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return in.readAllBytes();
+        }
+    }
+
     /** The "Share to" chooser last started, and the intent that it wraps. */
     static Intent chosen() {
         Intent chooser = started();
@@ -156,6 +169,8 @@ public class MainActivityTest {
 
     @Test
     public void launchWithPermissionMakesFoldersThumbnailsAndTabs() throws Exception {
+        // A hidden marker file is no video: it gets no thumbnail.
+        Files.write(new File(path, ".nomedia").toPath(), new byte[0]);
         assertTabs(launch(true));
         assertMade();
     }
@@ -187,6 +202,7 @@ public class MainActivityTest {
 
     @Test
     public void grantBuildsTheTabs() throws Exception {
+        Files.write(new File(path, ".nomedia").toPath(), new byte[0]);
         MainActivity activity = launch(false);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
@@ -195,8 +211,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void missingStatusesFolderGivesEmptyTabs() {
+        for (File file : path.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(path.delete());
+        MainActivity asked = launch(false);
+        answerPermission(asked, PackageManager.PERMISSION_GRANTED);
+        assertTabs(asked);
+        assertEquals(0, grid(tab(launch(true), FragImage.class)).getCount());
+    }
+
+    @Test
     public void refusalToastsAndAsksAgain() {
         MainActivity activity = launch(false);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        // After a plain refusal the system would still show its prompt.
+        shadowOf(packages).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Please Accept permission", ShadowToast.getTextOfLatestToast());
@@ -205,6 +236,12 @@ public class MainActivityTest {
         assertNotSame(asked, again);
         assertEquals(120, again.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, again.requestedPermissions);
+
+        // Refused with "don't ask again": the system refuses at once, so asking again would loop.
+        shadowOf(packages).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals("Please Accept permission", ShadowToast.getTextOfLatestToast());
+        assertEquals(again, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -238,7 +275,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("image/jpg", share.getType());
-        assertEquals(Uri.parse(original.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(original.toPath()), read(share));
 
         preview.findViewById(R.id.imageView6).performClick();
         Intent inner = chosen();
@@ -278,7 +315,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("video/mp4", share.getType());
-        assertEquals(Uri.parse(copy.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), read(share));
 
         assertTrue(copy.delete());
         preview.findViewById(R.id.imageView6).performClick();
@@ -286,7 +323,7 @@ public class MainActivityTest {
         Intent inner = chosen();
         assertNull(inner.getPackage());
         assertEquals("video/mp4", inner.getType());
-        assertEquals(Uri.parse(copy.getPath()), inner.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), read(inner));
     }
 
     @Test
