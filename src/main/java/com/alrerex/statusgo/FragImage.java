@@ -74,8 +74,8 @@ public class FragImage extends Fragment{
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }});
         gridView.setAdapter(adapter);
-        // This instance only answers issave checks. The no-argument constructor copies nothing.
-        final getw g=new getw();
+        // This instance only answers isSaved checks. The no-argument constructor copies nothing.
+        final StatusSaver saver=new StatusSaver();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 AlertDialog.Builder builder= new AlertDialog.Builder(getContext());
@@ -99,7 +99,7 @@ public class FragImage extends Fragment{
                 shot.show();
                 // The save icon is accent-tinted when a file of this name already exists in the
                 // app folder, black otherwise. The check is by name only.
-                if(g.issave(img[position])) {
+                if(saver.isSaved(img[position])) {
                     DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }else
                 {
@@ -132,9 +132,9 @@ public class FragImage extends Fragment{
                         // Copies only when not yet saved, so repeat taps neither rewrite nor
                         // register again. The tint changes only after a copy that threw no
                         // IOException.
-                        if(!g.issave(img[position])) {
+                        if(!saver.isSaved(img[position])) {
                             try {
-                                new getw(img[position], getContext());
+                                new StatusSaver(img[position], getContext());
                                 DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                             } catch (IOException e) {
                                 e.printStackTrace();

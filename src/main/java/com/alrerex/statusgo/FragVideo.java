@@ -68,7 +68,7 @@ public class FragVideo extends Fragment{
         final String path =( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
 
         gridView.setAdapter(adapter);
-        final getw g=new getw();
+        final StatusSaver saver=new StatusSaver();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 AlertDialog.Builder builder= new AlertDialog.Builder(getContext());
@@ -100,7 +100,7 @@ public class FragVideo extends Fragment{
                 AlertDialog shot=builder.create();
                 shot.show();
 
-                if(g.issave(img[position])) {
+                if(saver.isSaved(img[position])) {
 
                     DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }else
@@ -113,7 +113,7 @@ public class FragVideo extends Fragment{
                         try {
                             // Share first saves a copy into the app folder, then shares that copy.
                             // A failed copy is logged, and nothing is shared.
-                            new getw(img[position],getContext());
+                            new StatusSaver(img[position],getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
@@ -138,9 +138,9 @@ public class FragVideo extends Fragment{
                         }
                         // As on the image tab, the copy and the accent tint happen only for a file
                         // not yet saved.
-                        if (!g.issave(img[position])) {
+                        if (!saver.isSaved(img[position])) {
                             try {
-                                new getw(img[position], getContext());
+                                new StatusSaver(img[position], getContext());
                                 DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class FragVideo extends Fragment{
                         try {
                             // Same save-before-share as the direct share, here followed by a
                             // chooser.
-                            new getw(img[position], getContext());
+                            new StatusSaver(img[position], getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;

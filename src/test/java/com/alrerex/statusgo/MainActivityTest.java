@@ -329,7 +329,7 @@ public class MainActivityTest {
     @Test
     public void otherVideoNamesAreSavedAsImages() throws Exception {
         Files.write(new File(path, "d.gif").toPath(), new byte[] {'G', 'I', 'F'});
-        new getw("d.gif", RuntimeEnvironment.getApplication());
+        new StatusSaver("d.gif", RuntimeEnvironment.getApplication());
         assertEquals(1, inserts().size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts().get(0).getUri());
     }

@@ -21,11 +21,11 @@ import java.io.OutputStream;
  * Copies statuses into the app folder. The no-argument instance is used only to ask whether a file
  * is already saved.
  */
-class getw {
+class StatusSaver {
     String path=(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
     String dest=(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/").toString();
     // 0 returns the screen width, anything else the screen height
-    public int iot(Context context,int dimension)
+    public int getScreenSize(Context context,int dimension)
     {
         DisplayMetrics d=new DisplayMetrics();
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(d);
@@ -39,13 +39,13 @@ class getw {
 
     }
     // copies the status file into the app folder and registers it with the media store
-    public getw(String fileName,Context context) throws IOException{
+    public StatusSaver(String fileName,Context context) throws IOException{
         // mkdir creates only the last level, under the storage root.
         if(!new File(dest).exists())
             new File(dest).mkdir();
 
         // A file of the same name already in dest is never overwritten or registered again.
-        if(!issave(fileName)) {
+        if(!isSaved(fileName)) {
             InputStream in = new FileInputStream(new File(path + fileName));
             try {
                 OutputStream out = new FileOutputStream(new File(dest + fileName));
@@ -98,12 +98,12 @@ class getw {
         }
 
     }
-    public boolean issave(String fileName) {
+    public boolean isSaved(String fileName) {
         // Checks existence only. A failed copy has removed its partial file.
         if(new File(dest+fileName).exists())
             return true;
         else
             return false;
     }
-    public getw(){}
+    public StatusSaver(){}
 }
