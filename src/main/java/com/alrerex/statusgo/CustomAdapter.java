@@ -44,18 +44,15 @@ class CustomAdapter implements ListAdapter{
 
 
     /**
-     * Despite the name, this returns the raw width in pixels with no dp conversion. For example, a
-     * 1080-pixel-wide screen returns 1080.
+     * Returns the raw screen width in pixels. For example, a 1080-pixel-wide screen returns 1080.
      */
-    public static  int getScreenWidthInDPs(Context context){
+    public static  int getScreenWidthInPixels(Context context){
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float dpWidth = outMetrics.widthPixels ;
-        int width=(int)dpWidth;
-        return width;
+        return outMetrics.widthPixels;
     }
 
     @Override
@@ -120,10 +117,10 @@ class CustomAdapter implements ListAdapter{
                 // The target size is a third of the screen width in pixels, e.g. 1080 / 3 = 360,
                 // giving a 360×360 centre crop. NO_CACHE skips the memory cache for both lookup
                 // and storage.
-                Picasso.with(context).load(new File(path+item.filename)).resize(getScreenWidthInDPs(context)/3,getScreenWidthInDPs(context)/3).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);}else {
+                Picasso.with(context).load(new File(path+item.filename)).resize(getScreenWidthInPixels(context)/3,getScreenWidthInPixels(context)/3).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);}else {
                 // The thumbnail name must match the one MainActivity writes. The doubled slash
                 // between dest and ".thumb" resolves to a single separator.
-                Picasso.with(context).load(new File(dest+"/.thumb/"+item.filename+".png")).resize(getScreenWidthInDPs(context)/3,getScreenWidthInDPs(context)/3).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);
+                Picasso.with(context).load(new File(dest+"/.thumb/"+item.filename+".png")).resize(getScreenWidthInPixels(context)/3,getScreenWidthInPixels(context)/3).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);
             }
         }	 else {
             grid = convertView;
