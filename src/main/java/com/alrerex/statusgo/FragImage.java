@@ -29,8 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Grid tab for status images. img[i] and arrayList[i] name the same file, because MainActivity
- * fills both in the same order.
+ * Grid tab for status images. imageNames[i] and arrayList[i] name the same file, because
+ * MainActivity fills both in the same order.
  */
 @SuppressLint("ValidFragment")
 public class FragImage extends Fragment{
@@ -40,16 +40,16 @@ public class FragImage extends Fragment{
      * Sized to every file in the statuses folder, with only the leading slots filled. Grid
      * positions never reach the unfilled tail.
      */
-    String img[];
+    String imageNames[];
     ArrayList<filedata> arrayList;
     /**
      * Data comes through the constructor rather than an arguments bundle, hence the lint
      * suppression.
      */
     @SuppressLint("ValidFragment")
-    public FragImage(String img[], ArrayList<filedata> arrayList)
+    public FragImage(String imageNames[], ArrayList<filedata> arrayList)
     {
-        this.img=img;
+        this.imageNames=imageNames;
         this.arrayList=arrayList;
     }
     View mv;
@@ -89,9 +89,9 @@ public class FragImage extends Fragment{
                 shareall=(ImageView)dialogView.findViewById(R.id.imageView6);
                 // The file is decoded three times, once to show it and twice to read its size. The
                 // size limits the preview to the image's own pixel dimensions.
-                preview.setImageBitmap(BitmapFactory.decodeFile(path+img[position]));
-                preview.setMaxWidth(BitmapFactory.decodeFile(path+img[position]).getWidth());
-                preview.setMaxHeight(BitmapFactory.decodeFile(path+img[position]).getHeight());
+                preview.setImageBitmap(BitmapFactory.decodeFile(path+imageNames[position]));
+                preview.setMaxWidth(BitmapFactory.decodeFile(path+imageNames[position]).getWidth());
+                preview.setMaxHeight(BitmapFactory.decodeFile(path+imageNames[position]).getHeight());
 
                 builder.setView(dialogView);
 
@@ -99,7 +99,7 @@ public class FragImage extends Fragment{
                 shot.show();
                 // The save icon is accent-tinted when a file of this name already exists in the
                 // app folder, black otherwise. The check is by name only.
-                if(saver.isSaved(img[position])) {
+                if(saver.isSaved(imageNames[position])) {
                     DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }else
                 {
@@ -112,7 +112,7 @@ public class FragImage extends Fragment{
                         share.setAction(Intent.ACTION_SEND);
                         // setPackage sends the share straight to one app, with no chooser.
                         share.setPackage("com.whatsapp");
-                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+img[position])));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+imageNames[position])));
                         share.setType("image/jpg");
                        startActivity(share);
 
@@ -132,9 +132,9 @@ public class FragImage extends Fragment{
                         // Copies only when not yet saved, so repeat taps neither rewrite nor
                         // register again. The tint changes only after a copy that threw no
                         // IOException.
-                        if(!saver.isSaved(img[position])) {
+                        if(!saver.isSaved(imageNames[position])) {
                             try {
-                                new StatusSaver(img[position], getContext());
+                                new StatusSaver(imageNames[position], getContext());
                                 DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class FragImage extends Fragment{
                         share.setAction(Intent.ACTION_SEND);
                         // The same intent without a package, so the user picks the target from a
                         // chooser.
-                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+img[position])));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(path+imageNames[position])));
                         share.setType("image/jpg");
                         startActivity(Intent.createChooser(share, "Share to"));
 

@@ -41,12 +41,12 @@ public class FragVideo extends Fragment{
     /**
      * toString binds to the literal only, so dest is the app folder path with a trailing slash.
      */
-    String img[],dest=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
+    String videoNames[],dest=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
     ArrayList<filedata> arrayList;
     @SuppressLint("ValidFragment")
-    public FragVideo(String img[], ArrayList<filedata> arrayList)
+    public FragVideo(String videoNames[], ArrayList<filedata> arrayList)
     {
-        this.img=img;
+        this.videoNames=videoNames;
         this.arrayList=arrayList;
     }
     @Nullable
@@ -83,7 +83,7 @@ public class FragVideo extends Fragment{
                 save=(ImageView)dialogView.findViewById(R.id.imageView5);
                 shareall=(ImageView)dialogView.findViewById(R.id.imageView6);
                 // getting path
-                Uri vidpath=Uri.parse(path+img[position]);
+                Uri vidpath=Uri.parse(path+videoNames[position]);
                 // creating video controller
                 MediaController controller=new MediaController(getContext());
                 // assigning videoview to mediacontroller
@@ -100,7 +100,7 @@ public class FragVideo extends Fragment{
                 AlertDialog shot=builder.create();
                 shot.show();
 
-                if(saver.isSaved(img[position])) {
+                if(saver.isSaved(videoNames[position])) {
 
                     DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }else
@@ -113,7 +113,7 @@ public class FragVideo extends Fragment{
                         try {
                             // Share first saves a copy into the app folder, then shares that copy.
                             // A failed copy is logged, and nothing is shared.
-                            new StatusSaver(img[position],getContext());
+                            new StatusSaver(videoNames[position],getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
@@ -122,7 +122,7 @@ public class FragVideo extends Fragment{
                         share.setAction(Intent.ACTION_SEND);
                         share.setPackage("com.whatsapp");
                         // Points at dest, not the statuses folder, to match the copy made above.
-                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+img[position])));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+videoNames[position])));
                         share.setType("video/mp4");
                        startActivity(share);
 
@@ -138,9 +138,9 @@ public class FragVideo extends Fragment{
                         }
                         // As on the image tab, the copy and the accent tint happen only for a file
                         // not yet saved.
-                        if (!saver.isSaved(img[position])) {
+                        if (!saver.isSaved(videoNames[position])) {
                             try {
-                                new StatusSaver(img[position], getContext());
+                                new StatusSaver(videoNames[position], getContext());
                                 DrawableCompat.setTint(save.getDrawable(), ContextCompat.getColor(getContext(), R.color.colorAccent));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class FragVideo extends Fragment{
                         try {
                             // Same save-before-share as the direct share, here followed by a
                             // chooser.
-                            new StatusSaver(img[position], getContext());
+                            new StatusSaver(videoNames[position], getContext());
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
@@ -162,7 +162,7 @@ public class FragVideo extends Fragment{
 
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
-                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+img[position])));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), "com.alrerex.statusgo.fileprovider", new File(dest+videoNames[position])));
                         share.setType("video/mp4");
                        startActivity(Intent.createChooser(share, "Share to"));
                     }

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Request code that onRequestPermissionsResult matches to recognise this request.
      */
-    final int mypermi=120;
+    final int permissionRequestCode=120;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private AdView mAdView;
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         // onRequestPermissionsResult builds them after a grant.
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},mypermi);
+            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionRequestCode);
         } else {
             // The permission has already been granted continue normally
             viewPager = findViewById(R.id.ASD);
@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
                 files = new File[0];
             // Both arrays are sized to the total file count, and only the first imageCount or
             // videoCount slots get filled. With 3 ".jpg" files and 2 others, each array has 5
-            // slots: img1 ends with 2 nulls and vid1 with 3.
-            String[] img1 = new String[files.length];
-            String[] vid1 = new String[files.length];
+            // slots: imageNames ends with 2 nulls and videoNames with 3.
+            String[] imageNames = new String[files.length];
+            String[] videoNames = new String[files.length];
             String dest= Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
             if(!new File(dest).exists())
                 new File(dest).mkdir();
@@ -83,13 +83,13 @@ public class MainActivity extends AppCompatActivity {
                 // Any name not ending in ".jpg" is treated as a video, whatever its actual type.
                 if (files[i].getName().endsWith(".jpg")) {
                     image.add(new filedata(files[i].getName()));
-                    img1[imageCount++] = files[i].getName();
+                    imageNames[imageCount++] = files[i].getName();
 
                 } else {
                     video.add(new filedata(files[i].getName()));
-                    vid1[videoCount++] = files[i].getName();
+                    videoNames[videoCount++] = files[i].getName();
                     // Named after the video plus ".png", the exact name CustomAdapter loads.
-                    File file=new File(dest+"/.thumb/",vid1[videoCount-1]+".png");
+                    File file=new File(dest+"/.thumb/",videoNames[videoCount-1]+".png");
                     // Generated once. Later launches reuse the existing file.
                     if(!file.exists()) {
 
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // The order of adding sets the tab order: Images first, then Videos.
-            adap.AddFragment(new FragImage(img1, image), "Images");
-            adap.AddFragment(new FragVideo(vid1, video), "Videos");
+            adap.AddFragment(new FragImage(imageNames, image), "Images");
+            adap.AddFragment(new FragVideo(videoNames, video), "Videos");
             tabLayout = findViewById(R.id.tabLayout);
             // Called again after setAdapter so the tabs take their titles from the now-attached
             // adapter.
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case mypermi:
+            case permissionRequestCode:
                 // An empty result means the request was interrupted, and it is handled like a
                 // refusal.
                 if(grantResults.length > 0)
@@ -151,8 +151,8 @@ viewPager = findViewById(R.id.ASD);
                         File files[]=new File(path).listFiles();
                         if(files==null)
                             files=new File[0];
-                        String[] img1=new String[files.length];
-                        String[] vid1=new String[files.length];
+                        String[] imageNames=new String[files.length];
+                        String[] videoNames=new String[files.length];
 
 
                         int imageCount=0,videoCount=0;
@@ -161,14 +161,14 @@ viewPager = findViewById(R.id.ASD);
                             if(files[i].getName().endsWith(".jpg"))
                             {
                                 image.add(new filedata(files[i].getName()));
-                                img1[imageCount++]=files[i].getName();
+                                imageNames[imageCount++]=files[i].getName();
 
                             }
                             else
                             {
                                 video.add(new filedata(files[i].getName()));
-                                vid1[videoCount++]=files[i].getName();
-                                File file=new File(dest+"/.thumb/",vid1[videoCount-1]+".png");
+                                videoNames[videoCount++]=files[i].getName();
+                                File file=new File(dest+"/.thumb/",videoNames[videoCount-1]+".png");
                                 if(!file.exists()) {
 
                                     Bitmap bm = ThumbnailUtils.createVideoThumbnail(files[i].toString(), MediaStore.Video.Thumbnails.MINI_KIND);
@@ -188,8 +188,8 @@ viewPager = findViewById(R.id.ASD);
 
 
                         }
-                        adapter.AddFragment(new FragImage(img1,image),"Images");
-                        adapter.AddFragment(new FragVideo(vid1,video),"Videos");
+                        adapter.AddFragment(new FragImage(imageNames,image),"Images");
+                        adapter.AddFragment(new FragVideo(videoNames,video),"Videos");
                         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
                         tabLayout.setupWithViewPager(viewPager);
                         viewPager.setAdapter(adapter);
@@ -202,7 +202,7 @@ viewPager = findViewById(R.id.ASD);
                 }
             Toast.makeText(this, "Please Accept permission", Toast.LENGTH_LONG).show();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},mypermi);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionRequestCode);
         }
     }
 

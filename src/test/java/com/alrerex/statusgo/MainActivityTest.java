@@ -93,11 +93,11 @@ public class MainActivityTest {
         return activity;
     }
 
-    static void answerPermission(Activity activity, int result) {
+    static void answerPermission(MainActivity activity, int result) {
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 120, Activity.RESULT_OK, answer);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", activity.permissionRequestCode, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -234,7 +234,7 @@ public class MainActivityTest {
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(asked, again);
-        assertEquals(120, again.requestCode);
+        assertEquals(activity.permissionRequestCode, again.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, again.requestedPermissions);
 
         // Refused with "don't ask again": the system refuses at once, so asking again would loop.
@@ -249,7 +249,7 @@ public class MainActivityTest {
         FragImage tab = tab(launch(true), FragImage.class);
         GridView images = grid(tab);
         Dialog preview = open(images);
-        File original = new File(path, tab.img[0]), copy = new File(dest, tab.img[0]);
+        File original = new File(path, tab.imageNames[0]), copy = new File(dest, tab.imageNames[0]);
         assertTrue(preview.isShowing());
         assertNotNull(((ImageView) preview.findViewById(R.id.imageView3)).getDrawable());
         assertEquals(color(R.color.colorBlack), tint(preview));
