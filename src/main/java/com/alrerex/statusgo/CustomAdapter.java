@@ -109,9 +109,8 @@ class CustomAdapter implements ListAdapter{
         // A recycled view is returned as is, keeping the image it was first given. Because every
         // position has its own view type, a view only comes back for the same position.
         if (convertView==null) {
-            grid = new View(context);
             grid = inflater.inflate(R.layout.item, null);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.imageView);
+            ImageView imageView = grid.findViewById(R.id.imageView);
             // images load directly, videos load their generated thumbnail
             if(item.filename.endsWith(".jpg")){
                 // The target size is a third of the screen width in pixels, e.g. 1080 / 3 = 360,

@@ -3,7 +3,6 @@ package com.alrerex.statusgo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -60,8 +59,8 @@ public class FragImage extends Fragment{
     {
         v=inflater.inflate(R.layout.frag_grid,ve,false);
         final CustomAdapter adapter = new CustomAdapter(getContext(),arrayList);
-        final String path =( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
-        gridView=(GridView)v.findViewById(R.id.gri);
+        final String path =Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/";
+        gridView=v.findViewById(R.id.gri);
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The first load starts when the view is created, so an ad may be ready by the first save
@@ -83,10 +82,10 @@ public class FragImage extends Fragment{
                 View dialogView=layoutInflater.inflate(R.layout.imagepreview2,null);
                 ImageView preview;
                 final ImageView shareall,save,share;
-                preview=(ImageView)dialogView.findViewById(R.id.imageView3);
-                share=(ImageView)dialogView.findViewById(R.id.imageView4);
-                save=(ImageView)dialogView.findViewById(R.id.imageView5);
-                shareall=(ImageView)dialogView.findViewById(R.id.imageView6);
+                preview=dialogView.findViewById(R.id.imageView3);
+                share=dialogView.findViewById(R.id.imageView4);
+                save=dialogView.findViewById(R.id.imageView5);
+                shareall=dialogView.findViewById(R.id.imageView6);
                 // The file is decoded three times, once to show it and twice to read its size. The
                 // size limits the preview to the image's own pixel dimensions.
                 preview.setImageBitmap(BitmapFactory.decodeFile(path+imageNames[position]));

@@ -39,9 +39,9 @@ public class FragVideo extends Fragment{
     private InterstitialAd mInterstitialAd;
     View view;
     /**
-     * toString binds to the literal only, so dest is the app folder path with a trailing slash.
+     * dest is the app folder path with a trailing slash.
      */
-    String videoNames[],dest=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
+    String videoNames[],dest=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/";
     ArrayList<filedata> arrayList;
     @SuppressLint("ValidFragment")
     public FragVideo(String videoNames[], ArrayList<filedata> arrayList)
@@ -53,7 +53,7 @@ public class FragVideo extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup ve, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.frag_grid, ve, false);
-        gridView = (GridView) view.findViewById(R.id.gri);
+        gridView = view.findViewById(R.id.gri);
         // None of these names end in ".jpg", so the adapter loads each cell from the generated
         // thumbnail in dest/.thumb.
         final CustomAdapter adapter = new CustomAdapter(getContext(),arrayList);
@@ -65,7 +65,7 @@ public class FragVideo extends Fragment{
             public void onAdClosed() {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }});
-        final String path =( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
+        final String path =Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/";
 
         gridView.setAdapter(adapter);
         final StatusSaver saver=new StatusSaver();
@@ -78,10 +78,10 @@ public class FragVideo extends Fragment{
                 View dialogView=layoutInflater.inflate(R.layout.videopreview2,null);
                 VideoView videoView;
                 final ImageView shareall,save,share;
-                videoView=(VideoView)dialogView.findViewById(R.id.videoView);
-                share=(ImageView)dialogView.findViewById(R.id.imageView4);
-                save=(ImageView)dialogView.findViewById(R.id.imageView5);
-                shareall=(ImageView)dialogView.findViewById(R.id.imageView6);
+                videoView=dialogView.findViewById(R.id.videoView);
+                share=dialogView.findViewById(R.id.imageView4);
+                save=dialogView.findViewById(R.id.imageView5);
+                shareall=dialogView.findViewById(R.id.imageView6);
                 // getting path
                 Uri vidpath=Uri.parse(path+videoNames[position]);
                 // creating video controller

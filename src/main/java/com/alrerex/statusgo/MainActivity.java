@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             ViewPageAdapter adap = new ViewPageAdapter(getSupportFragmentManager());
             ArrayList<filedata> video = new ArrayList<filedata>();
             ArrayList<filedata> image = new ArrayList<filedata>();
-            String path = (Environment.getExternalStorageDirectory().getAbsoluteFile() + "/WhatsApp/Media/.Statuses/").toString();
+            String path = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/WhatsApp/Media/.Statuses/";
             File files[] = new File(path).listFiles();
             // A missing folder lists as null, and is shown as empty tabs.
             if (files == null)
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             // slots: imageNames ends with 2 nulls and videoNames with 3.
             String[] imageNames = new String[files.length];
             String[] videoNames = new String[files.length];
-            String dest= Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
+            String dest= Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/";
             if(!new File(dest).exists())
                 new File(dest).mkdir();
             // mkdir creates one level only, so this depends on dest having been created just
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                     {
 
 
-                        String dest= Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/".toString();
+                        String dest= Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/";
                         if(!new File(dest).exists())
                             new File(dest).mkdir();
                         if(!new File(dest+"/.thumb/").exists())
@@ -147,7 +147,7 @@ viewPager = findViewById(R.id.ASD);
                         ViewPageAdapter adapter=new ViewPageAdapter(getSupportFragmentManager());
                         ArrayList<filedata> video=new ArrayList<filedata>();
                         ArrayList<filedata> image=new ArrayList<filedata>();
-                        String path =( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
+                        String path =Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/";
                         File files[]=new File(path).listFiles();
                         if(files==null)
                             files=new File[0];
@@ -190,7 +190,7 @@ viewPager = findViewById(R.id.ASD);
                         }
                         adapter.AddFragment(new FragImage(imageNames,image),"Images");
                         adapter.AddFragment(new FragVideo(videoNames,video),"Videos");
-                        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+                        tabLayout = findViewById(R.id.tabLayout);
                         tabLayout.setupWithViewPager(viewPager);
                         viewPager.setAdapter(adapter);
                         tabLayout.setupWithViewPager(viewPager);

@@ -1,6 +1,5 @@
 package com.alrerex.statusgo;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -22,8 +21,8 @@ import java.io.OutputStream;
  * is already saved.
  */
 class StatusSaver {
-    String path=(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/").toString();
-    String dest=(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/").toString();
+    String path=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/";
+    String dest=Environment.getExternalStorageDirectory().getAbsoluteFile()+"/StatusGo/";
     // 0 returns the screen width, anything else the screen height
     public int getScreenSize(Context context,int dimension)
     {
@@ -71,7 +70,7 @@ class StatusSaver {
             // Only ".mp4" names are registered as video. Every other name goes into the image
             // store as image/jpg.
             if (fileName.endsWith(".mp4")) {
-                Movie.decodeFile(String.valueOf(new File(dest + fileName)));
+                Movie.decodeFile(dest + fileName);
 
                 ContentValues values = new ContentValues(5);
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
@@ -79,11 +78,10 @@ class StatusSaver {
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 // Gives the media store the absolute path of the copy so gallery apps can find it.
-                values.put(MediaStore.Video.Media.DATA, String.valueOf(new File(dest + fileName)));
-                ContentResolver newResolver = context.getContentResolver();
-                newResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Video.Media.DATA, dest + fileName);
+                context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
-                BitmapFactory.decodeFile(String.valueOf(dest + fileName));
+                BitmapFactory.decodeFile(dest + fileName);
                 ContentValues values = new ContentValues(5);
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "Saved using StatusGo!");
@@ -91,9 +89,8 @@ class StatusSaver {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 // The video DATA key names the same column as the image one, so the path lands in
                 // the image row.
-                values.put(MediaStore.Video.Media.DATA, String.valueOf(new File(dest + fileName)));
-                ContentResolver newResolver = context.getContentResolver();
-                newResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Video.Media.DATA, dest + fileName);
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
 
