@@ -87,9 +87,7 @@ class StatusSaver {
                 values.put(MediaStore.Images.Media.DESCRIPTION, "Saved using StatusGo!");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-                // The video DATA key names the same column as the image one, so the path lands in
-                // the image row.
-                values.put(MediaStore.Video.Media.DATA, dest + fileName);
+                values.put(MediaStore.Images.Media.DATA, dest + fileName);
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
