@@ -55,9 +55,9 @@ public class FragImage extends Fragment{
     View v;
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup ve, @Nullable Bundle savedInstanceState)
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        v=inflater.inflate(R.layout.frag_grid,ve,false);
+        v=inflater.inflate(R.layout.frag_grid,container,false);
         final CustomAdapter adapter = new CustomAdapter(getContext(),arrayList);
         final String path =Environment.getExternalStorageDirectory().getAbsoluteFile()+"/WhatsApp/Media/.Statuses/";
         gridView=v.findViewById(R.id.gri);

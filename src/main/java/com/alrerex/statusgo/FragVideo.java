@@ -51,8 +51,8 @@ public class FragVideo extends Fragment{
     }
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup ve, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.frag_grid, ve, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.frag_grid, container, false);
         gridView = view.findViewById(R.id.gri);
         // None of these names end in ".jpg", so the adapter loads each cell from the generated
         // thumbnail in dest/.thumb.
